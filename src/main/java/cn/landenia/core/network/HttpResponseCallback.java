@@ -1,0 +1,11 @@
+package cn.landenia.core.network;
+
+/**
+ * HTTPResnpose回调接口
+ */
+public interface HttpResponseCallback {
+    /**
+     * Receives the connection once its response can be read; any Throwable may be thrown.
+     */
+    void onResponse(HttpConnection conn) throws Throwable;
+}

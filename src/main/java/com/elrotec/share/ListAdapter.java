@@ -1,0 +1,134 @@
+package com.elrotec.share;
+
+import android.text.TextUtils;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.ParameterizedType;
+import java.lang.reflect.Type;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Stack;
+
+import cn.landenia.core.json.utils.TypeAdapterFactory;
+
+/**
+ * Writes a list in one of two ways. With a parameterized type the items are joined by commas.
+ * Otherwise each item becomes an object built from its declared fields, inside brackets.
+ */
+public class ListAdapter<T> extends GenericTypeAdapter {
+
+    private Map<Boolean, Field> typeFieldDic = new HashMap<>();
+    private Stack<List> typeStack = new Stack<>();
+    private Stack<List> nameStack = new Stack<>();
+
+    public ListAdapter(Type type, Type valueType) {
+        super(type, valueType);
+    }
+
+    @Override
+    public String formatField(Field field, Object obj) {
+        StringBuilder builder = new StringBuilder();
+        StringBuilder sb = new StringBuilder();
+
+        if (obj != null) {
+            List<T> list = (List<T>) obj;
+            int len = list.size();
+            boolean isParameterizedType = type instanceof ParameterizedType;
+            for (int i = 0; i < len; i++) {
+                Object item = list.get(i);
+                StringBuilder builder1 = new StringBuilder();
+                if (isParameterizedType) {
+                    // The last type argument is used: the second when there are two, as in a map
+                    // type, otherwise the first.
+                    Type[] types = ((ParameterizedType) type).getActualTypeArguments();
+                    Type valueType = types.length > 1 ? types[1] : types[0];
+                    JsonAdapter writer = TypeAdapterFactory.createAdapter(
+                            ((Class) ((ParameterizedType) type).getRawType()).getName(),
+                            ((ParameterizedType) type).getRawType(),
+                            valueType);
+                    // In this branch the output carries no brackets and no field name.
+                    builder1.append(writer.formatField(null, item));
+                } else {
+                    builder1.append("{");
+                    // Items must be non-null here, since each item's runtime class supplies its
+                    // fields.
+                    Class src = item.getClass();
+                    Field[] fields = src.getDeclaredFields();
+                    int mLen = fields.length;
+                    for (int j = 0; j < mLen; j++) {
+                        Field my = fields[j];
+                        JsonAdapter writer = TypeAdapterFactory.createAdapter(my.getType().getName(), src, null);
+                        writer.setSerializeNulls(isSerializeNulls());
+                        Object value = item;
+                        // Object and list writers get the field's value. Other writers get the
+                        // item and read the field themselves.
+                        if (writer instanceof ObjectAdapter || writer instanceof ListAdapter) {
+                            try {
+                                my.setAccessible(true);
+                                value = my.get(item);
+                                my.setAccessible(false);
+                            } catch (IllegalAccessException e) {
+                                e.printStackTrace();
+                            }
+                        }
+                        String ret = writer.formatField(my, value);
+                        // This follows the same comma rule as ReflectJsonWriter. A dropped last
+                        // field removes the trailing comma.
+                        if (!TextUtils.isEmpty(ret)) {
+                            builder1.append(ret);
+                            if (j < mLen - 1)
+                                builder1.append(",");
+                        } else if (j == mLen - 1) {
+                            int idx = builder1.lastIndexOf(",");
+                            if (idx >= 0 && idx == builder1.length() - 1)
+                                builder1.deleteCharAt(idx);
+                        }
+                    }
+                    builder1.append("}");
+                }
+                sb.append(builder1);
+                if (i < len - 1)
+                    sb.append(",");
+            }
+
+            if (!isParameterizedType) {
+                // Without a field the result starts with ":", e.g. :[{"x":1},{"x":2}]. MapAdapter
+                // checks for this so it does not add a second colon.
+                if (field != null) {
+                    builder.append("\"")
+                            .append(field.getName())
+                            .append("\"")
+                            .append(":")
+                            .append("[")
+                            .append(sb.toString())
+                            .append("]");
+                } else {
+                    builder.append(":")
+                            .append("[")
+                            .append(sb.toString())
+                            .append("]");
+                }
+            } else {
+                builder.append(sb.toString());
+            }
+        } else {
+            // A null list writes null only when nulls are serialized. Otherwise the empty result
+            // makes the caller drop it.
+            if (isSerializeNulls()) {
+                if (field != null) {
+                    builder.append("\"")
+                            .append(field.getName())
+                            .append("\"")
+                            .append(":")
+                            .append("null");
+                } else {
+                    builder.append(":")
+                            .append("null");
+                }
+            }
+        }
+        return builder.toString();
+    }
+
+}
