@@ -200,7 +200,7 @@ public class NetworkHelper {
             // The cache path and the file name are joined directly, with no separator added.
             return ResHelper.getCachePath10(context, dir, subDir) + fileName;
         } else {
-            filePath = ResHelper.getCachePath(context, "videos");
+            filePath = ResHelper.getCachePath(context, subDir);
             File mediaFile = new File(filePath, fileName);
             if (isCache && mediaFile.exists()) {
                 conn.disconnect();

@@ -14,7 +14,6 @@ public class LooperThread extends Thread {
     private Looper looper;
 
     protected void onLooperPrepared(Looper looper) {
-        throw null;
     }
 
     protected void onStarted() {
@@ -48,6 +47,9 @@ public class LooperThread extends Thread {
                 super.run();
             }
         };
+        if (name != null) {
+            createHandlerThread.setName(name);
+        }
         // block until the new thread has created its handler
         synchronized (handlers) {
             try {
