@@ -53,6 +53,10 @@ public class SizedLruCache<K, V> {
         return false;
     }
 
+    public synchronized void setEvictionListener(EvictionListener<K, V> listener) {
+        this.listener = listener;
+    }
+
     public synchronized boolean put(K key, V value) {
         return put(key, value, 1);
     }
