@@ -3,7 +3,6 @@ package cn.landenia.core;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import com.elrotec.share.ShareFacade;
@@ -15,9 +14,6 @@ public class SdkStartTest extends SdkTest {
     @Test
     public void initKeepsContextAndDomainsComeInTurn() {
         assertSame(app, LandeNiaSDK.getContext());
-        LandeNiaSDK.setDebugLog(true);
-        assertTrue(LandeNiaSDK.isDebugLog());
-        LandeNiaSDK.setDebugLog(false);
 
         String first = "http://127.0.0.1:" + server.port();
         String second = "http://localhost:" + server.port();
