@@ -3,6 +3,7 @@ package cn.landenia.core;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.graphics.Bitmap;
 import android.os.Bundle;
 
 import cn.landenia.stubs.MediaProviderStub;
@@ -10,6 +11,7 @@ import cn.landenia.stubs.StubServer;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Random;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -40,6 +42,16 @@ public abstract class SdkTest {
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = meta;
         LandeNiaSDK.init(app, "appKey", "appSecret");
         Robolectric.setupContentProvider(MediaProviderStub.class, "media");
+    }
+
+    /** A bitmap of random pixels, so that its JPEG stays large. */
+    protected static Bitmap noise(int width, int height) {
+        Random random = new Random(7);
+        int[] pixels = new int[width * height];
+        for (int i = 0; i < pixels.length; i++) {
+            pixels[i] = 0xFF000000 | random.nextInt(0x1000000);
+        }
+        return Bitmap.createBitmap(pixels, width, height, Bitmap.Config.ARGB_8888);
     }
 
     protected File serve(String name, byte[] data) throws Exception {

@@ -18,16 +18,6 @@ import org.junit.Test;
 
 public class ShareContentTest extends SdkTest {
 
-    private static Bitmap bitmap(int width, int height) {
-        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        for (int x = 0; x < width; x++) {
-            for (int y = 0; y < height; y++) {
-                bitmap.setPixel(x, y, 0xFF000000 | (x * 7919 + y * 104729) & 0xFFFFFF);
-            }
-        }
-        return bitmap;
-    }
-
     private interface Share {
         Object call() throws Throwable;
     }
@@ -43,7 +33,7 @@ public class ShareContentTest extends SdkTest {
 
     @Test
     public void shareContentBecomesThumbsAndLocalPaths() throws Throwable {
-        Bitmap bitmap = bitmap(100, 100);
+        Bitmap bitmap = noise(100, 100);
         byte[] thumb = SimpleShareContent.imageDataToThumb(bitmap, 3000);
         assertTrue(thumb.length <= 3000);
         File png = new File(BitmapHelper.bitmapToPath(bitmap));

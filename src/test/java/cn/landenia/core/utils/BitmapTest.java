@@ -18,22 +18,11 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.nio.file.Files;
-import java.util.Random;
 
 import org.junit.Test;
 import org.robolectric.util.ReflectionHelpers;
 
 public class BitmapTest extends SdkTest {
-
-    /** A bitmap of random pixels, so that its JPEG stays large. */
-    static Bitmap noise(int width, int height) {
-        Random random = new Random(7);
-        int[] pixels = new int[width * height];
-        for (int i = 0; i < pixels.length; i++) {
-            pixels[i] = 0xFF000000 | random.nextInt(0x1000000);
-        }
-        return Bitmap.createBitmap(pixels, width, height, Bitmap.Config.ARGB_8888);
-    }
 
     static byte[] encode(Bitmap bitmap, CompressFormat format) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
