@@ -2,6 +2,8 @@ package com.elrotec.share;
 
 import android.text.TextUtils;
 
+import org.json.JSONObject;
+
 import java.lang.reflect.Field;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
@@ -49,7 +51,7 @@ public class MapAdapter<T> extends GenericTypeAdapter {
 
         Class src = value.getClass();
         if (Map.class.isAssignableFrom(src)) {
-            // Keys are cast to String and written between quotes unchanged.
+            // Keys are cast to String and written as quoted, escaped JSON strings.
             Map<String, T> map = (Map<String, T>) value;
             Iterator<Map.Entry<String, T>> it = map.entrySet().iterator();
             Map.Entry<String, T> entry = null;
@@ -73,9 +75,7 @@ public class MapAdapter<T> extends GenericTypeAdapter {
                 writer.setSerializeNulls(isSerializeNulls());
                 String ret = writer.formatField(null, val);
                 if (!TextUtils.isEmpty(ret)) {
-                    sb.append("\"")
-                            .append(key)
-                            .append("\"")
+                    sb.append(JSONObject.quote(key))
                             .append(ret.startsWith(":") ? "" : ":")
                             .append(ret);
 

@@ -1,5 +1,7 @@
 package com.elrotec.share;
 
+import org.json.JSONObject;
+
 import java.lang.reflect.Field;
 
 public class StringFieldWriter extends JsonAdapter {
@@ -18,7 +20,7 @@ public class StringFieldWriter extends JsonAdapter {
             e.printStackTrace();
         }
 
-        // Quotes go around String.valueOf(val), whose characters are written unchanged. A null
+        // String.valueOf(val) is written as a quoted, escaped JSON string. A null
         // writes "name":null when nulls are serialized, otherwise an empty string, so the field is
         // dropped.
         if (isSerializeNulls()) {
@@ -26,15 +28,13 @@ public class StringFieldWriter extends JsonAdapter {
                     .append(field.getName())
                     .append("\"")
                     .append(":")
-                    .append(val == null ? null : "\"" + String.valueOf(val) + "\"");
+                    .append(val == null ? null : JSONObject.quote(String.valueOf(val)));
         } else if (val != null) {
             builder.append("\"")
                     .append(field.getName())
                     .append("\"")
                     .append(":")
-                    .append("\"")
-                    .append(String.valueOf(val))
-                    .append("\"");
+                    .append(JSONObject.quote(String.valueOf(val)));
         }
         return builder.toString();
     }

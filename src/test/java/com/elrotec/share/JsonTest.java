@@ -49,6 +49,7 @@ public class JsonTest extends SdkTest {
     @Test
     public void objectToJson() throws Exception {
         Order order = new Order();
+        order.note = "Rex \"Sr\"\n\\";
         order.first = item(1, "pen");
         order.items = Arrays.asList(item(2, "ink"), item(3, null));
 
@@ -58,7 +59,7 @@ public class JsonTest extends SdkTest {
         assertEquals(5L, json.getLong("total"));
         assertEquals(2.5, json.getDouble("price"), 0);
         assertTrue(json.getBoolean("paid"));
-        assertFalse(json.has("note"));
+        assertEquals("Rex \"Sr\"\n\\", json.getString("note"));
         assertEquals("pen", json.getJSONObject("first").getString("label"));
         JSONArray items = json.getJSONArray("items");
         assertEquals(2, items.length());
@@ -85,9 +86,9 @@ public class JsonTest extends SdkTest {
     public void mapSubclassesToJson() throws Exception {
         Catalog catalog = new Catalog();
         catalog.put("a", item(1, "pen"));
-        catalog.put("b", item(2, "ink"));
+        catalog.put("b\"", item(2, "ink"));
         JSONObject json = new JSONObject(new JsonSerializer().toJson(catalog));
-        assertEquals("ink", json.getJSONObject("b").getString("label"));
+        assertEquals("ink", json.getJSONObject("b\"").getString("label"));
         assertEquals(1, json.getJSONObject("a").getInt("id"));
 
         Shelves shelves = new Shelves();

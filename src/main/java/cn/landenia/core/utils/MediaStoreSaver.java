@@ -96,7 +96,7 @@ public class MediaStoreSaver {
         } else if (fileName.endsWith("avi")) {
             values.put(MediaStore.MediaColumns.MIME_TYPE, "video/x-msvideo");
         } else if (fileName.endsWith("m4v")) {
-            values.put(MediaStore.MediaColumns.MIME_TYPE, "x-m4v");
+            values.put(MediaStore.MediaColumns.MIME_TYPE, "video/x-m4v");
         } else if (fileName.endsWith("mpeg") || fileName.endsWith("mpg")) {
             values.put(MediaStore.MediaColumns.MIME_TYPE, "video/mpeg");
         }
