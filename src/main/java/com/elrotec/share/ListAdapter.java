@@ -3,6 +3,7 @@ package com.elrotec.share;
 import android.text.TextUtils;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 import java.util.HashMap;
@@ -13,8 +14,9 @@ import java.util.Stack;
 import cn.landenia.core.json.utils.TypeAdapterFactory;
 
 /**
- * Writes a list in one of two ways. With a parameterized type the items are joined by commas.
- * Otherwise each item becomes an object built from its declared fields, inside brackets.
+ * Writes a list in one of two ways. With a parameterized item type, such as List<Bar>, each item
+ * is written by the adapter of that type. Otherwise each item becomes an object built from its
+ * declared fields. Either way the items are joined by commas inside brackets.
  */
 public class ListAdapter<T> extends GenericTypeAdapter {
 
@@ -47,8 +49,9 @@ public class ListAdapter<T> extends GenericTypeAdapter {
                             ((Class) ((ParameterizedType) type).getRawType()).getName(),
                             ((ParameterizedType) type).getRawType(),
                             valueType);
-                    // In this branch the output carries no brackets and no field name.
-                    builder1.append(writer.formatField(null, item));
+                    // The item's own leading ':' is dropped, since it stands inside this list.
+                    String ret = writer.formatField(null, item);
+                    builder1.append(ret != null && ret.startsWith(":") ? ret.substring(1) : ret);
                 } else {
                     builder1.append("{");
                     // Items must be non-null here, since each item's runtime class supplies its
@@ -72,7 +75,9 @@ public class ListAdapter<T> extends GenericTypeAdapter {
                                 e.printStackTrace();
                             }
                         }
-                        String ret = writer.formatField(my, value);
+                        // Static and synthetic fields are skipped, as in ReflectJsonWriter.
+                        boolean skipped = Modifier.isStatic(my.getModifiers()) || my.isSynthetic();
+                        String ret = skipped ? null : writer.formatField(my, value);
                         // This follows the same comma rule as ReflectJsonWriter. A dropped last
                         // field removes the trailing comma.
                         if (!TextUtils.isEmpty(ret)) {
@@ -110,7 +115,7 @@ public class ListAdapter<T> extends GenericTypeAdapter {
                             .append("]");
                 }
             } else {
-                builder.append(sb.toString());
+                builder.append("[").append(sb.toString()).append("]");
             }
         } else {
             // A null list writes null only when nulls are serialized. Otherwise the empty result

@@ -20,7 +20,7 @@ import cn.landenia.core.json.utils.TypeAdapterFactory;
  */
 public class MapAdapter<T> extends GenericTypeAdapter {
 
-    private Type valueType;
+    private Type valueType = Object.class;
 
     private Map<Boolean, Type> typeFieldDic = new HashMap<>();
     private Stack<List> typeStack = new Stack<>();
@@ -28,7 +28,8 @@ public class MapAdapter<T> extends GenericTypeAdapter {
 
     /**
      * type must be a Class. valueType is set only when its generic superclass has at least two
-     * type arguments, as for a class extending HashMap<String, Foo>. Otherwise it stays null.
+     * type arguments, as for a class extending HashMap<String, Foo>. Otherwise it stays Object, and
+     * each value is written from its own class's fields.
      */
     public MapAdapter(Type type) {
         super(type);

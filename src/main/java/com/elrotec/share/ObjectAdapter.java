@@ -3,6 +3,7 @@ package com.elrotec.share;
 import android.text.TextUtils;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.lang.reflect.Type;
 import java.util.HashMap;
 import java.util.List;
@@ -51,7 +52,9 @@ public class ObjectAdapter<T> extends GenericTypeAdapter {
                         e.printStackTrace();
                     }
                 }
-                String ret = writer.formatField(my, value);
+                // Static and synthetic fields, such as constants and the outer instance, are not data.
+                boolean skipped = Modifier.isStatic(my.getModifiers()) || my.isSynthetic();
+                String ret = skipped ? null : writer.formatField(my, value);
                 // An empty result drops the field. If the last field is dropped, a trailing comma
                 // is removed.
                 if (!TextUtils.isEmpty(ret)) {

@@ -3,6 +3,7 @@ package com.elrotec.share;
 import android.text.TextUtils;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.Map;
 
 import cn.landenia.core.json.utils.TypeAdapterFactory;
@@ -50,7 +51,9 @@ public class ReflectJsonWriter {
                         e.printStackTrace();
                     }
                 }
-                String ret = writer.formatField(field, value);
+                // Static and synthetic fields, such as constants and the outer instance, are not data.
+                boolean skipped = Modifier.isStatic(field.getModifiers()) || field.isSynthetic();
+                String ret = skipped ? null : writer.formatField(field, value);
                 // An empty result drops the field. A comma follows each written field but the
                 // last. If the last field is dropped, the comma left before it is removed, so
                 // {"a":1,"b":2, becomes {"a":1,"b":2}.

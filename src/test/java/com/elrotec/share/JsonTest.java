@@ -19,11 +19,13 @@ import org.junit.Test;
 public class JsonTest extends SdkTest {
 
     static class Item {
+        static int made;
         int id;
         String label;
     }
 
     static class Order {
+        static final int LIMIT = 9;
         int count = 3;
         long total = 5L;
         double price = 2.5;
@@ -37,6 +39,12 @@ public class JsonTest extends SdkTest {
     }
 
     static class Shelves extends HashMap<String, List<Item>> {
+    }
+
+    static class Grid extends HashMap<String, List<List<Item>>> {
+    }
+
+    static class Loose extends HashMap {
     }
 
     private static Item item(int id, String label) {
@@ -55,6 +63,9 @@ public class JsonTest extends SdkTest {
 
         JSONObject json = new JSONObject(new JsonSerializer().toJson(order));
 
+        assertFalse(json.has("LIMIT"));
+        assertFalse(json.getJSONObject("first").has("made"));
+        assertFalse(json.getJSONArray("items").getJSONObject(0).has("made"));
         assertEquals(3, json.getInt("count"));
         assertEquals(5L, json.getLong("total"));
         assertEquals(2.5, json.getDouble("price"), 0);
@@ -95,6 +106,15 @@ public class JsonTest extends SdkTest {
         shelves.put("top", Arrays.asList(item(4, "cup"), item(5, "jar")));
         JSONObject lists = new JSONObject(new JsonSerializer().toJson(shelves));
         assertEquals("jar", lists.getJSONArray("top").getJSONObject(1).getString("label"));
+
+        Grid grid = new Grid();
+        grid.put("rows", Arrays.asList(Arrays.asList(item(6, "a")), Arrays.asList(item(7, "b"), item(8, "c"))));
+        JSONArray rows = new JSONObject(new JsonSerializer().toJson(grid)).getJSONArray("rows");
+        assertEquals(8, rows.getJSONArray(1).getJSONObject(1).getInt("id"));
+
+        Loose loose = new Loose();
+        loose.put("k", item(9, "lid"));
+        assertEquals("lid", new JSONObject(new JsonSerializer().toJson(loose)).getJSONObject("k").getString("label"));
     }
 
     @Test

@@ -21,15 +21,15 @@ public class TypeAdapterFactory {
      */
     public static JsonAdapter createAdapter(String name, Type arrayType, Type elementType) {
         if (name.equals("int") || name.equals("java.lang.Integer")) {
-            return new FloatFieldWriter();
-        } else if (name.equals("double") || name.equals("java.lang.Double")) {
             return new IntFieldWriter();
-        } else if (name.equals("long") || name.equals("java.lang.Long")) {
+        } else if (name.equals("double") || name.equals("java.lang.Double")) {
             return new DoubleFieldWriter();
+        } else if (name.equals("long") || name.equals("java.lang.Long")) {
+            return new LongFieldWriter();
         } else if (name.equals("short") || name.equals("java.lang.Short")) {
             return new ShortFieldWriter();
         } else if (name.equals("float") || name.equals("java.lang.Float")) {
-            return new LongFieldWriter();
+            return new FloatFieldWriter();
         } else if (name.equals("boolean") || name.equals("java.lang.Boolean")) {
             return new BooleanFieldWriter();
         } else if (name.equals("java.lang.String")) {
