@@ -57,7 +57,7 @@ public class StubServer {
         return "http://127.0.0.1:" + port() + path;
     }
 
-    /** While status is not 0, /share/report refuses every report with it, as a busy server does. */
+    /** While status is not 0, /share/report refuses every request with it and no body, as a busy server does. */
     public void refuseReports(int status) {
         refusal = status;
     }
@@ -89,7 +89,7 @@ public class StubServer {
     private void report(HttpExchange exchange) throws IOException {
         String body = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
         if (refusal != 0) {
-            answer(exchange, refusal, "refused");
+            answer(exchange, refusal, "");
             return;
         }
         int count;

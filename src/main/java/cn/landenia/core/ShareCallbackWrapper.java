@@ -9,7 +9,8 @@ public class ShareCallbackWrapper implements PlatformActionListener {
 
     /**
      * Cleared after cancel, error and the share or register completions, so repeated callbacks for
-     * the same request are dropped.
+     * the same request are dropped. A register callback that puts another delegate in place, as
+     * authorizeAndRegister's handler does, keeps it and reports on its own.
      */
     private PlatformActionListener delegate;
 
@@ -57,7 +58,11 @@ public class ShareCallbackWrapper implements PlatformActionListener {
     private void cancelRegister(Platform platform, int action) {
         if (delegate != null) {
             try {
+                PlatformActionListener current = delegate;
                 delegate.onCancel(platform, action);
+                if (delegate != current) {
+                    return;
+                }
                 delegate = null;
                 platform.saveShareUserToServer(action,3,null);
             } catch (Throwable t) {
@@ -72,7 +77,11 @@ public class ShareCallbackWrapper implements PlatformActionListener {
     private void completeRegister(Platform platform, int action, HashMap<String, Object> res) {
         if (delegate != null) {
             try {
+                PlatformActionListener current = delegate;
                 delegate.onComplete(platform, action, res);
+                if (delegate != current) {
+                    return;
+                }
                 delegate = null;
                 platform.saveShareUserToServer(action,2,null);
             } catch (Throwable t) {

@@ -52,9 +52,9 @@ public class CallbackTest extends SdkTest {
         @Override
         protected void doAuthorize(int platformId, String[] permissions) {
             if (grant) {
-                callback.onComplete(this, 8, new HashMap<String, Object>());
+                callback.onComplete(this, 1, new HashMap<String, Object>());
             } else {
-                callback.onCancel(this, 8);
+                callback.onCancel(this, 1);
             }
         }
 
@@ -141,5 +141,8 @@ public class CallbackTest extends SdkTest {
         assertEquals(Arrays.asList("cancel 23"), listener.heard);
         assertEquals(3, nextReport(reports + 1).get("status"));
         assertEquals(23, nextReport(reports + 1).get("action"));
+        assertSame(listener, callback.getDelegate());
+        Thread.sleep(200);
+        assertEquals(reports + 2, server.reportCount());
     }
 }

@@ -19,10 +19,16 @@ public class MultiPart extends HTTPPart {
 
     @Override
     protected InputStream getInputStream() throws Throwable {
-        // Every child stream is opened here, before any byte is read.
+        // Every child stream is opened here, before any byte is read. If one fails to open, those
+        // already opened are closed.
         MultiPartInputStream mpis = new MultiPartInputStream();
         for (HTTPPart map : parts) {
-            mpis.addInputStream(map.getInputStream());
+            try {
+                mpis.addInputStream(map.getInputStream());
+            } catch (Throwable t) {
+                mpis.close();
+                throw t;
+            }
         }
 
         return mpis;

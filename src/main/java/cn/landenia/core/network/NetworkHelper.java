@@ -14,6 +14,7 @@ import cn.landenia.core.utils.ResHelper;
 import com.elrotec.share.ShareFacade;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -87,16 +88,22 @@ public class NetworkHelper {
 
         OutputStream os = conn.getOutputStream();
         InputStream is = http_part.toInputStream();
-        final int chunk_size = 65536;
-        byte[] bytes = new byte[chunk_size];
-        int read = is.read(bytes);
-        while (read > 0) {
-            os.write(bytes, 0, read);
-            read = is.read(bytes);
+        try {
+            final int chunk_size = 65536;
+            byte[] bytes = new byte[chunk_size];
+            int read = is.read(bytes);
+            while (read > 0) {
+                os.write(bytes, 0, read);
+                read = is.read(bytes);
+            }
+            os.flush();
+        } catch (Throwable t) {
+            conn.disconnect();
+            throw t;
+        } finally {
+            is.close();
+            os.close();
         }
-        os.flush();
-        is.close();
-        os.close();
         if (callback != null) {
             try {
                 HttpConnectionImpl23 hc = new HttpConnectionImpl23(conn);
@@ -150,7 +157,10 @@ public class NetworkHelper {
 
     private String downloadMediaCache(Context context, String downloadUrl, String dir, String subDir, boolean isCache) throws Throwable {
         String hash = Data.MD5(downloadUrl);
-        String ext = downloadUrl.substring(downloadUrl.lastIndexOf("."));
+        // The extension comes from the last segment of the URL's path, without the query.
+        String lastSegment = new URL(downloadUrl).getPath();
+        lastSegment = lastSegment.substring(lastSegment.lastIndexOf('/') + 1);
+        String ext = lastSegment.contains(".") ? lastSegment.substring(lastSegment.lastIndexOf(".")) : "";
         String fileName = hash + ext;
         if (isCache) {
             String cachePath;
@@ -177,7 +187,9 @@ public class NetworkHelper {
         // message is JSON holding the error-stream text and the status.
         if (rc != HttpURLConnection.HTTP_OK) {
             StringBuilder content = new StringBuilder();
-            BufferedReader rd = new BufferedReader(new InputStreamReader(conn.getErrorStream(), Charset.forName("utf-8")));
+            // An error without a body has no error stream and reads as empty.
+            InputStream es = conn.getErrorStream();
+            BufferedReader rd = new BufferedReader(new InputStreamReader(es == null ? new ByteArrayInputStream(new byte[0]) : es, Charset.forName("utf-8")));
             String line = rd.readLine();
             while (line != null) {
                 if (content.length() > 0) {
@@ -197,6 +209,7 @@ public class NetworkHelper {
         InputStream is = conn.getInputStream();
         if (Build.VERSION.SDK_INT > 28) {
             MediaStoreSaver.save(is, dir, hash, fileName);
+            conn.disconnect();
             // The cache path and the file name are joined directly, with no separator added.
             return ResHelper.getCachePath10(context, dir, subDir) + fileName;
         } else {
@@ -210,15 +223,21 @@ public class NetworkHelper {
                 if (parent != null && !parent.exists()) parent.mkdirs();
                 if (mediaFile.exists()) mediaFile.delete();
                 FileOutputStream os = new FileOutputStream(mediaFile);
-                byte[] bytes = new byte[1024];
-                int read = is.read(bytes);
-                while (read > 0) {
-                    os.write(bytes, 0, read);
-                    read = is.read(bytes);
+                try {
+                    byte[] bytes = new byte[1024];
+                    int read = is.read(bytes);
+                    while (read > 0) {
+                        os.write(bytes, 0, read);
+                        read = is.read(bytes);
+                    }
+                    os.flush();
+                } catch (Throwable t) {
+                    conn.disconnect();
+                    throw t;
+                } finally {
+                    is.close();
+                    os.close();
                 }
-                os.flush();
-                is.close();
-                os.close();
                 filePath = mediaFile.getAbsolutePath();
             }
         }
@@ -288,7 +307,8 @@ public class NetworkHelper {
             return val.toString();
         } else {
             StringBuilder error_content = new StringBuilder();
-            BufferedReader rd = new BufferedReader(new InputStreamReader(conn.getErrorStream(), Charset.forName("utf-8")));
+            InputStream es = conn.getErrorStream();
+            BufferedReader rd = new BufferedReader(new InputStreamReader(es == null ? new ByteArrayInputStream(new byte[0]) : es, Charset.forName("utf-8")));
             String line = rd.readLine();
             while (line != null) {
                 if (error_content.length() > 0) {
@@ -328,7 +348,8 @@ public class NetworkHelper {
                 // redirect, as happens for redirects between http and https.
                 if (rc >= 300) {
                     StringBuilder error_content = new StringBuilder();
-                    BufferedReader rd = new BufferedReader(new InputStreamReader(conn.getErrorStream(), Charset.forName("utf-8")));
+                    InputStream es = conn.getErrorStream();
+                    BufferedReader rd = new BufferedReader(new InputStreamReader(es == null ? new ByteArrayInputStream(new byte[0]) : es, Charset.forName("utf-8")));
                     String line = rd.readLine();
                     while (line != null) {
                         if (error_content.length() > 0) {

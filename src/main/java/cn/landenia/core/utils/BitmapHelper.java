@@ -27,6 +27,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.net.URL;
 import java.nio.charset.Charset;
 import java.util.HashMap;
 
@@ -202,7 +203,7 @@ public class BitmapHelper {
             }
 
             imageFile.createNewFile();
-            // Returns null only when creating the file fails.
+            // Returns null when creating or writing the file fails.
             return writeBytesToFile(bytes, imageFile);
         } catch (IOException e) {
             return null;
@@ -210,8 +211,7 @@ public class BitmapHelper {
     }
 
     /**
-     * The file is returned even when the write fails. Failures are only logged, so the return
-     * value does not show success.
+     * Returns null when the write fails; the failure is logged.
      */
     private static File writeBytesToFile(byte[] bytes, File file) {
         BufferedOutputStream bos = null;
@@ -222,12 +222,14 @@ public class BitmapHelper {
             bos.write(bytes);
         } catch (Exception e) {
             OdinLog.getInstance().d(e);
+            file = null;
         } finally {
             if (bos != null) {
                 try {
                     bos.close();
                 } catch (IOException e) {
                     OdinLog.getInstance().d(e);
+                    file = null;
                 }
             }
 
@@ -328,9 +330,11 @@ public class BitmapHelper {
 
     public static String downloadBitmap(final Context context, String value) throws Throwable {
         final String baseName = Data.MD5(value);
-        // The extension is taken from the last '.' in the URL, so a URL without one throws here.
-        // Equal URLs map to the same cached file.
-        final String fileName = baseName + value.substring(value.lastIndexOf("."));
+        // The extension is taken from the last '.' in the last segment of the URL's path; without
+        // one the name has none. Equal URLs map to the same cached file.
+        String lastSegment = new URL(value).getPath();
+        lastSegment = lastSegment.substring(lastSegment.lastIndexOf('/') + 1);
+        final String fileName = baseName + (lastSegment.contains(".") ? lastSegment.substring(lastSegment.lastIndexOf(".")) : "");
         String cachePath;
         if (Build.VERSION.SDK_INT > 28) {
             cachePath = ResHelper.getCachePath10(context, Environment.DIRECTORY_DCIM, "images");
@@ -352,7 +356,9 @@ public class BitmapHelper {
                     // holding "error" and "status".
                     if (code != 200) {
                         StringBuilder sBuilder = new StringBuilder();
-                        BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getErrorStream(), Charset.forName("utf-8")));
+                        // An error without a body has no error stream and reads as empty.
+                        InputStream es = conn.getErrorStream();
+                        BufferedReader reader = new BufferedReader(new InputStreamReader(es == null ? new ByteArrayInputStream(new byte[0]) : es, Charset.forName("utf-8")));
                         String line = reader.readLine();
 
                         while(line != null) {

@@ -88,10 +88,12 @@ public class DeviceHelper {
 
     /**
      * With no filters, only "02:00:00:00:00:00" is rejected; with filters, only the listed values
-     * are rejected, so that placeholder then counts as valid unless it is listed. When filters are
-     * given, macAddress must not be null, because equals is called on it.
+     * are rejected, so that placeholder then counts as valid unless it is listed. A null
+     * macAddress is never valid.
      */
     private boolean isValidMacAddress(String macAddress, String... filterMacs) {
+        if (macAddress == null)
+            return false;
         if (filterMacs == null || filterMacs.length == 0)
             return !"02:00:00:00:00:00".equals(macAddress);
 

@@ -24,8 +24,8 @@ public class LooperThread extends Thread {
     }
 
     /**
-     * task runs on the new thread before its Looper is prepared. Returns null if the wait is
-     * interrupted.
+     * task runs on the new thread before its Looper is prepared. Returns null if the task throws,
+     * which is logged and ends the thread, or if the wait is interrupted.
      */
     public static Handler createNamedHandler(String name, Runnable task, Handler.Callback callback) {
 
@@ -41,8 +41,16 @@ public class LooperThread extends Thread {
 
             @Override
             public void run() {
-                if (task != null) {
-                    task.run();
+                try {
+                    if (task != null) {
+                        task.run();
+                    }
+                } catch (Throwable throwable) {
+                    OdinLog.getInstance().d(throwable);
+                    synchronized (handlers) {
+                        handlers.notifyAll();
+                    }
+                    return;
                 }
                 super.run();
             }

@@ -66,22 +66,25 @@ public class MediaStoreSaver {
             // If no output stream is returned, nothing is written, but the new row stays and both
             // input streams are still closed.
             OutputStream os = LandeNiaSDK.getContext().getContentResolver().openOutputStream(insertUri);
-            if (os != null) {
-                // Copies in 1024-byte chunks until read returns -1. For example, a 2500-byte input
-                // takes writes of 1024, 1024 and 452 bytes.
-                byte[] buffer = new byte[1024];
-                int len;
-                while ((len = bufferedInputStream.read(buffer)) != -1) {
-                    os.write(buffer, 0, len);
+            try {
+                if (os != null) {
+                    // Copies in 1024-byte chunks until read returns -1. For example, a 2500-byte
+                    // input takes writes of 1024, 1024 and 452 bytes.
+                    byte[] buffer = new byte[1024];
+                    int len;
+                    while ((len = bufferedInputStream.read(buffer)) != -1) {
+                        os.write(buffer, 0, len);
+                    }
                 }
+            } finally {
+                if (os != null) {
+                    os.close();
+                }
+                // This also closes the caller's inputStream, so the caller must not reuse it
+                // afterwards.
+                bufferedInputStream.close();
+                inputStream.close();
             }
-            if (os != null) {
-                os.close();
-            }
-            // This also closes the caller's inputStream, so the caller must not reuse it
-            // afterwards.
-            bufferedInputStream.close();
-            inputStream.close();
         } else {
             throw new Throwable("insert return uri is null");
         }
@@ -113,18 +116,21 @@ public class MediaStoreSaver {
             // write
             BufferedInputStream bufferedInputStream = new BufferedInputStream(inputStream);
             OutputStream os = LandeNiaSDK.getContext().getContentResolver().openOutputStream(insertUri);
-            if (os != null) {
-                byte[] buffer = new byte[1024];
-                int len;
-                while ((len = bufferedInputStream.read(buffer)) != -1) {
-                    os.write(buffer, 0, len);
+            try {
+                if (os != null) {
+                    byte[] buffer = new byte[1024];
+                    int len;
+                    while ((len = bufferedInputStream.read(buffer)) != -1) {
+                        os.write(buffer, 0, len);
+                    }
                 }
+            } finally {
+                if (os != null) {
+                    os.close();
+                }
+                bufferedInputStream.close();
+                inputStream.close();
             }
-            if (os != null) {
-                os.close();
-            }
-            bufferedInputStream.close();
-            inputStream.close();
         } else {
             throw new Throwable("insert return uri is null");
         }

@@ -100,7 +100,7 @@ public class BitmapTest extends SdkTest {
     public void downloadedBitmapsAreCached() throws Throwable {
         byte[] png = encode(noise(10, 10), CompressFormat.PNG);
         serve("dl.png", png);
-        String url = server.url("/files/dl.png");
+        String url = server.url("/files/dl.png?v=1.2");
 
         String path = BitmapHelper.downloadBitmap(app, url);
 

@@ -2,6 +2,7 @@ package cn.landenia.core.utils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Handler;
@@ -11,6 +12,7 @@ import cn.landenia.core.SdkTest;
 
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -34,6 +36,16 @@ public class LooperThreadTest extends SdkTest {
         assertTrue(named.getLooper().getThread().isAlive());
         named.getLooper().quit();
         handler.getLooper().quit();
+    }
+
+    @Test
+    public void aFailingTaskGivesNoHandlerInsteadOfAHang() throws Exception {
+        FutureTask<Handler> creation = new FutureTask<>(() -> LooperThread.createNamedHandler("failing",
+                () -> {
+                    throw new IllegalStateException("task failed");
+                }, msg -> true));
+        new Thread(creation).start();
+        assertNull(creation.get(5, TimeUnit.SECONDS));
     }
 
     @Test

@@ -27,7 +27,7 @@ public class MediaTest extends SdkTest {
     @Test
     public void downloadsAreCachedInTheMediaFolders() throws Throwable {
         serve("clip.mp4", CLIP);
-        String url = server.url("/files/clip.mp4");
+        String url = server.url("/files/clip.mp4?v=1.2");
         NetworkHelper helper = new NetworkHelper();
 
         String path = helper.downloadVideoCache(app, url, true);
