@@ -39,7 +39,7 @@ public class ListAdapter<T> extends GenericTypeAdapter {
             boolean isParameterizedType = type instanceof ParameterizedType;
             for (int i = 0; i < len; i++) {
                 Object item = list.get(i);
-                StringBuilder builder1 = new StringBuilder();
+                StringBuilder itemBuilder = new StringBuilder();
                 if (isParameterizedType) {
                     // The last type argument is used: the second when there are two, as in a map
                     // type, otherwise the first.
@@ -51,48 +51,48 @@ public class ListAdapter<T> extends GenericTypeAdapter {
                             valueType);
                     // The item's own leading ':' is dropped, since it stands inside this list.
                     String ret = writer.formatField(null, item);
-                    builder1.append(ret != null && ret.startsWith(":") ? ret.substring(1) : ret);
+                    itemBuilder.append(ret != null && ret.startsWith(":") ? ret.substring(1) : ret);
                 } else {
-                    builder1.append("{");
+                    itemBuilder.append("{");
                     // Items must be non-null here, since each item's runtime class supplies its
                     // fields.
                     Class src = item.getClass();
                     Field[] fields = src.getDeclaredFields();
-                    int mLen = fields.length;
-                    for (int j = 0; j < mLen; j++) {
-                        Field my = fields[j];
-                        JsonAdapter writer = TypeAdapterFactory.createAdapter(my.getType().getName(), src, null);
+                    int fieldCount = fields.length;
+                    for (int j = 0; j < fieldCount; j++) {
+                        Field itemField = fields[j];
+                        JsonAdapter writer = TypeAdapterFactory.createAdapter(itemField.getType().getName(), src, null);
                         writer.setSerializeNulls(isSerializeNulls());
                         Object value = item;
                         // Object and list writers get the field's value. Other writers get the
                         // item and read the field themselves.
                         if (writer instanceof ObjectAdapter || writer instanceof ListAdapter) {
                             try {
-                                my.setAccessible(true);
-                                value = my.get(item);
-                                my.setAccessible(false);
+                                itemField.setAccessible(true);
+                                value = itemField.get(item);
+                                itemField.setAccessible(false);
                             } catch (IllegalAccessException e) {
                                 e.printStackTrace();
                             }
                         }
                         // Static and synthetic fields are skipped, as in ReflectJsonWriter.
-                        boolean skipped = Modifier.isStatic(my.getModifiers()) || my.isSynthetic();
-                        String ret = skipped ? null : writer.formatField(my, value);
+                        boolean skipped = Modifier.isStatic(itemField.getModifiers()) || itemField.isSynthetic();
+                        String ret = skipped ? null : writer.formatField(itemField, value);
                         // This follows the same comma rule as ReflectJsonWriter. A dropped last
                         // field removes the trailing comma.
                         if (!TextUtils.isEmpty(ret)) {
-                            builder1.append(ret);
-                            if (j < mLen - 1)
-                                builder1.append(",");
-                        } else if (j == mLen - 1) {
-                            int idx = builder1.lastIndexOf(",");
-                            if (idx >= 0 && idx == builder1.length() - 1)
-                                builder1.deleteCharAt(idx);
+                            itemBuilder.append(ret);
+                            if (j < fieldCount - 1)
+                                itemBuilder.append(",");
+                        } else if (j == fieldCount - 1) {
+                            int idx = itemBuilder.lastIndexOf(",");
+                            if (idx >= 0 && idx == itemBuilder.length() - 1)
+                                itemBuilder.deleteCharAt(idx);
                         }
                     }
-                    builder1.append("}");
+                    itemBuilder.append("}");
                 }
-                sb.append(builder1);
+                sb.append(itemBuilder);
                 if (i < len - 1)
                     sb.append(",");
             }

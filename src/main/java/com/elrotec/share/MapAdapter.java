@@ -35,8 +35,7 @@ public class MapAdapter<T> extends GenericTypeAdapter {
         super(type);
         // 值类型取自泛型基类的第二个类型参数
         Type objectType = ((Class) type).getGenericSuperclass();
-        Class clazz = objectType.getClass();
-        if (ParameterizedType.class.isAssignableFrom(clazz)) {
+        if (objectType instanceof ParameterizedType) {
             Type[] types = ((ParameterizedType) objectType).getActualTypeArguments();
             if (types.length >= 2)
                 valueType = types[1];
@@ -61,18 +60,18 @@ public class MapAdapter<T> extends GenericTypeAdapter {
                 entry = it.next();
                 String key = entry.getKey();
                 T val = entry.getValue();
-                Type type1 = null;
+                Type elementType = null;
                 Type rawType = valueType;
                 // For a value type like List<Bar>, the adapter gets List as the raw type and Bar
                 // as the element type.
                 if (valueType instanceof ParameterizedType) {
-                    type1 = ((ParameterizedType) valueType).getActualTypeArguments()[0];
+                    elementType = ((ParameterizedType) valueType).getActualTypeArguments()[0];
                     rawType = ((ParameterizedType) valueType).getRawType();
                 }
                 JsonAdapter writer = TypeAdapterFactory.createAdapter(
                         ((Class) rawType).getName(),
                         rawType,
-                        type1);
+                        elementType);
                 writer.setSerializeNulls(isSerializeNulls());
                 String ret = writer.formatField(null, val);
                 if (!TextUtils.isEmpty(ret)) {

@@ -35,33 +35,33 @@ public class ObjectAdapter<T> extends GenericTypeAdapter {
         if (obj != null) {
             Class src = obj.getClass();
             Field[] fields = src.getDeclaredFields();
-            int mLen = fields.length;
-            for (int j = 0; j < mLen; j++) {
-                Field my = fields[j];
-                JsonAdapter writer = TypeAdapterFactory.createAdapter(my.getType().getName(), src, null);
+            int fieldCount = fields.length;
+            for (int j = 0; j < fieldCount; j++) {
+                Field childField = fields[j];
+                JsonAdapter writer = TypeAdapterFactory.createAdapter(childField.getType().getName(), src, null);
                 writer.setSerializeNulls(isSerializeNulls());
                 Object value = obj;
                 // Object and list writers get the field's value. Other writers get obj and read
                 // the field themselves.
                 if (writer instanceof ObjectAdapter || writer instanceof ListAdapter) {
                     try {
-                        my.setAccessible(true);
-                        value = my.get(obj);
-                        my.setAccessible(false);
+                        childField.setAccessible(true);
+                        value = childField.get(obj);
+                        childField.setAccessible(false);
                     } catch (IllegalAccessException e) {
                         e.printStackTrace();
                     }
                 }
                 // Static and synthetic fields, such as constants and the outer instance, are not data.
-                boolean skipped = Modifier.isStatic(my.getModifiers()) || my.isSynthetic();
-                String ret = skipped ? null : writer.formatField(my, value);
+                boolean skipped = Modifier.isStatic(childField.getModifiers()) || childField.isSynthetic();
+                String ret = skipped ? null : writer.formatField(childField, value);
                 // An empty result drops the field. If the last field is dropped, a trailing comma
                 // is removed.
                 if (!TextUtils.isEmpty(ret)) {
                     sb.append(ret);
-                    if (j < mLen - 1)
+                    if (j < fieldCount - 1)
                         sb.append(",");
-                } else if (j == mLen - 1) {
+                } else if (j == fieldCount - 1) {
                     int idx = sb.lastIndexOf(",");
                     if (idx >= 0 && idx == sb.length() - 1)
                         sb.deleteCharAt(idx);
@@ -83,7 +83,7 @@ public class ObjectAdapter<T> extends GenericTypeAdapter {
         else if (isSerializeNulls())
             builder.append("null");
         else
-            return new StringBuilder().toString();
+            return "";
 
         return builder.toString();
     }

@@ -4,14 +4,14 @@ import android.content.Context;
 import android.support.annotation.NonNull;
 
 public class ShareFacade {
-    private static DomainManager serializer = new DomainManager();
+    private static DomainManager domainManager = new DomainManager();
 
     /**
      * Any Throwable from init is printed and swallowed, so callers never see a failure here.
      */
     public static void track(@NonNull Context context, @NonNull String appKey, @NonNull String appSecret) {
         try {
-            serializer.init(context, appKey, appSecret);
+            domainManager.init(context, appKey, appSecret);
         } catch (Throwable e) {
             e.printStackTrace();
         }
@@ -22,7 +22,7 @@ public class ShareFacade {
      */
     public static String fetch() {
         try {
-            return serializer.selectDomain();
+            return domainManager.selectDomain();
         } catch (Throwable e) {
             e.printStackTrace();
         }
