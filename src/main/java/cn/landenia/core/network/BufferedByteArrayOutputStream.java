@@ -73,14 +73,13 @@ public class BufferedByteArrayOutputStream extends ByteArrayOutputStream {
     public void write(ByteBuffer buffer, int len) throws IOException {
         // Advances buffer's position by len. It fails if fewer than len bytes remain. When space
         // is short, it copies through a temporary array so the inherited write can grow buf.
-        int readed = len;
-        if (this.buf.length - this.count >= readed) {
-            buffer.get(this.buf, this.count, readed);
-            this.count += readed;
+        if (this.buf.length - this.count >= len) {
+            buffer.get(this.buf, this.count, len);
+            this.count += len;
         } else {
-            byte[] rbs = new byte[readed];
-            buffer.get(rbs);
-            this.write(rbs);
+            byte[] bytes = new byte[len];
+            buffer.get(bytes);
+            this.write(bytes);
         }
     }
 }

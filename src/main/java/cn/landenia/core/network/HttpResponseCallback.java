@@ -1,7 +1,7 @@
 package cn.landenia.core.network;
 
 /**
- * HTTPResnpose回调接口
+ * HTTP响应回调接口
  */
 public interface HttpResponseCallback {
     /**

@@ -22,9 +22,9 @@ public class MultiPart extends HTTPPart {
         // Every child stream is opened here, before any byte is read. If one fails to open, those
         // already opened are closed.
         MultiPartInputStream mpis = new MultiPartInputStream();
-        for (HTTPPart map : parts) {
+        for (HTTPPart part : parts) {
             try {
-                mpis.addInputStream(map.getInputStream());
+                mpis.addInputStream(part.getInputStream());
             } catch (Throwable t) {
                 mpis.close();
                 throw t;

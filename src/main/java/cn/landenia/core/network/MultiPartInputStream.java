@@ -28,8 +28,7 @@ public class MultiPartInputStream extends InputStream {
             return 0;
         }
 
-        InputStream curis = isList.get(curIs);
-        return curis.available();
+        return isList.get(curIs).available();
     }
 
     @Override

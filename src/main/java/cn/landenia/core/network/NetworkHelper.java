@@ -54,9 +54,9 @@ public class NetworkHelper {
      * connect timeout second. A value of 0 or less leaves that timeout unset (see getConnection).
      */
     public static class NetworkTimeOut {
-        public NetworkTimeOut(int r, int c) {
-            readTimeout = r;
-            connectionTimeout = c;
+        public NetworkTimeOut(int readTimeout, int connectionTimeout) {
+            this.readTimeout = readTimeout;
+            this.connectionTimeout = connectionTimeout;
         }
 
         int readTimeout;
@@ -164,9 +164,9 @@ public class NetworkHelper {
         String fileName = hash + ext;
         if (isCache) {
             String cachePath;
-            // SDK_INT above 28 means Android 10 (API 29) and later, where the file goes through
-            // MediaStore.
-            if (Build.VERSION.SDK_INT > 28) {
+            // SDK_INT above P (API 28) means Android 10 (API 29) and later, where the file goes
+            // through MediaStore.
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
                 cachePath = ResHelper.getCachePath10(context, dir, subDir);
             } else {
                 cachePath = ResHelper.getCachePath(context, subDir);
@@ -207,7 +207,7 @@ public class NetworkHelper {
             throw new Throwable(jsonObject.toString());
         }
         InputStream is = conn.getInputStream();
-        if (Build.VERSION.SDK_INT > 28) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
             MediaStoreSaver.save(is, dir, hash, fileName);
             conn.disconnect();
             // The cache path and the file name are joined directly, with no separator added.
@@ -323,8 +323,7 @@ public class NetworkHelper {
             HashMap<String, Object> hashMap = new HashMap<>();
             hashMap.put("error", error_content.toString());
             hashMap.put("status", rc);
-            Throwable throwable = new Throwable(new Hashon().fromHashMap(hashMap));
-            throw throwable;
+            throw new Throwable(new Hashon().fromHashMap(hashMap));
         }
     }
 
@@ -381,8 +380,7 @@ public class NetworkHelper {
             }
         }, networkTimeOut);
 
-        String val = (String) tmpMap.get("resp");
-        return val;
+        return (String) tmpMap.get("resp");
     }
 
     public String httpPost(String addr, String value) {
@@ -432,7 +430,7 @@ public class NetworkHelper {
                 return reader.readLine();
             } else {
                 // the current domain refuses the request, switch to another one
-                if (code == 403 || code == 503) {
+                if (code == HttpURLConnection.HTTP_FORBIDDEN || code == HttpURLConnection.HTTP_UNAVAILABLE) {
                     availableDomain = ShareFacade.fetch();
                 }
                 String responseMessage = connection.getResponseMessage();
