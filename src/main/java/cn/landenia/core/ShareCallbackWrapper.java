@@ -14,10 +14,6 @@ public class ShareCallbackWrapper implements PlatformActionListener {
      */
     private PlatformActionListener delegate;
 
-    public ShareCallbackWrapper(){
-        new HashMap<>();
-    }
-
     /**
      * 分享取消回调
      */

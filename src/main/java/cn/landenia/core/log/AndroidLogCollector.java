@@ -7,7 +7,7 @@ import cn.landenia.core.LandeNiaSDK;
 import java.util.HashMap;
 
 /**
- * The default collector implements
+ * The default LogCollector, which writes to logcat.
  */
 public class AndroidLogCollector implements LogCollector {
 

@@ -110,10 +110,10 @@ public class BitmapHelper {
                 return bytes;
             } else {
                 // Keep shrinking the already scaled bitmap until the JPEG fits
-                while((long)size > maxSize) {
+                while (size > maxSize) {
                     // The ratio is recomputed from the latest encoded size on every pass, so each
                     // pass scales the result of the previous one.
-                    double ratio = (double)size / (double)maxSize;
+                    double ratio = (double) size / maxSize;
                     bitmap = scaleBitmap(bitmap, ratio);
                     out = new ByteArrayOutputStream();
                     bitmap.compress(CompressFormat.JPEG, 85, out);
@@ -139,8 +139,8 @@ public class BitmapHelper {
         int dstWidth = org.getWidth();
         int dstHeight = org.getHeight();
         double t = Math.sqrt(ratio);
-        dstWidth = (int)((double)dstWidth / t);
-        dstHeight = (int)((double)dstHeight / t);
+        dstWidth = (int) (dstWidth / t);
+        dstHeight = (int) (dstHeight / t);
         return Bitmap.createScaledBitmap(org, dstWidth, dstHeight, true);
     }
 
@@ -169,7 +169,7 @@ public class BitmapHelper {
             File file;
             // API levels above 28 (Android 10 and later) write through MediaStoreSaver. The
             // returned File is built by plain string concatenation, not File(parent, child).
-            if (Build.VERSION.SDK_INT > 28) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
                 String fileName = String.valueOf(System.currentTimeMillis());
                 String name = fileName + ".png";
                 ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -308,15 +308,15 @@ public class BitmapHelper {
      * The same reference, including two nulls, counts as a match. Data shorter than the prefix
      * never matches.
      */
-    private static boolean startsWith(byte[] data, byte[] preffix) {
-        if (data == preffix) {
+    private static boolean startsWith(byte[] data, byte[] prefix) {
+        if (data == prefix) {
             return true;
-        } else if (data != null && preffix != null) {
-            if (data.length < preffix.length) {
+        } else if (data != null && prefix != null) {
+            if (data.length < prefix.length) {
                 return false;
             } else {
-                for(int i = 0; i < preffix.length; ++i) {
-                    if (data[i] != preffix[i]) {
+                for(int i = 0; i < prefix.length; ++i) {
+                    if (data[i] != prefix[i]) {
                         return false;
                     }
                 }
@@ -328,15 +328,15 @@ public class BitmapHelper {
         }
     }
 
-    public static String downloadBitmap(final Context context, String value) throws Throwable {
-        final String baseName = Data.MD5(value);
+    public static String downloadBitmap(final Context context, String url) throws Throwable {
+        final String baseName = Data.MD5(url);
         // The extension is taken from the last '.' in the last segment of the URL's path; without
         // one the name has none. Equal URLs map to the same cached file.
-        String lastSegment = new URL(value).getPath();
+        String lastSegment = new URL(url).getPath();
         lastSegment = lastSegment.substring(lastSegment.lastIndexOf('/') + 1);
         final String fileName = baseName + (lastSegment.contains(".") ? lastSegment.substring(lastSegment.lastIndexOf(".")) : "");
         String cachePath;
-        if (Build.VERSION.SDK_INT > 28) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
             cachePath = ResHelper.getCachePath10(context, Environment.DIRECTORY_DCIM, "images");
         } else {
             cachePath = ResHelper.getCachePath(context, "images");
@@ -348,7 +348,7 @@ public class BitmapHelper {
             return file.getAbsolutePath();
         } else {
             final HashMap<String, String> results = new HashMap<>();
-            new NetworkHelper().rawGet(value, new HttpResponseCallback() {
+            new NetworkHelper().rawGet(url, new HttpResponseCallback() {
                 @Override
                 public void onResponse(HttpConnection conn) throws Throwable {
                     int code = conn.getResponseCode();
@@ -379,7 +379,7 @@ public class BitmapHelper {
                         InputStream net = conn.getInputStream();
                         // On API levels above 28 the downloaded bytes are saved as they are. The
                         // older branch decodes and re-encodes them.
-                        if (Build.VERSION.SDK_INT > 28) {
+                        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
                             MediaStoreSaver.saveImage(net, baseName, fileName);
                             String cachePath = ResHelper.getCachePath10(context, Environment.DIRECTORY_DCIM, "images");
                             results.put("bitmap", cachePath + fileName);

@@ -5,6 +5,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
+import android.content.res.Configuration;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -188,11 +189,11 @@ public class DeviceHelper {
             if (macBytes.length <= 0) {
                 return "02:00:00:00:00:00";
             }
-            StringBuilder res1 = new StringBuilder();
+            StringBuilder stringBuilder = new StringBuilder();
             for (byte b : macBytes) {
-                res1.append(String.format("%02x:", b));
+                stringBuilder.append(String.format("%02x:", b));
             }
-            return res1.substring(0, res1.length() - 1);
+            return stringBuilder.substring(0, stringBuilder.length() - 1);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -267,27 +268,27 @@ public class DeviceHelper {
      * string, or name (possibly null) if that lookup throws. Any other failure gives "".
      */
     public String getAppName() {
-        String str;
-        int i;
+        String name;
+        int labelRes;
         try {
-            ApplicationInfo localApplicationInfo = context.getApplicationInfo();
-            str = localApplicationInfo.name;
-            if (str != null) {
-                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N_MR1 || str.endsWith(".*")) {
-                    return str;
+            ApplicationInfo applicationInfo = context.getApplicationInfo();
+            name = applicationInfo.name;
+            if (name != null) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N_MR1 || name.endsWith(".*")) {
+                    return name;
                 }
             }
-            i = localApplicationInfo.labelRes;
-            if (i <= 0)
-                return String.valueOf(localApplicationInfo.nonLocalizedLabel);
-        } catch (Throwable localThrowable) {
+            labelRes = applicationInfo.labelRes;
+            if (labelRes <= 0)
+                return String.valueOf(applicationInfo.nonLocalizedLabel);
+        } catch (Throwable t) {
             return "";
         }
         try {
-            return this.context.getString(i);
-        } catch (Throwable localThrowable) {
+            return this.context.getString(labelRes);
+        } catch (Throwable t) {
             // fall back to the application info name
-            return str;
+            return name;
         }
     }
 
@@ -306,18 +307,18 @@ public class DeviceHelper {
     public String getOSVersionName() {
         try {
             return Build.VERSION.RELEASE;
-        } catch (Throwable localThrowable) {
+        } catch (Throwable t) {
             return null;
         }
     }
 
     public String getScreenSize() {
-        int[] arrayOfInt = ResHelper.getScreenSize(context);
-        // 1 is Configuration.ORIENTATION_PORTRAIT. In any other orientation the two values swap,
-        // e.g. {1080, 1920} gives "1080*1920" in portrait and "1920*1080" otherwise.
-        if (this.context.getResources().getConfiguration().orientation == 1)
-            return arrayOfInt[0] + "*" + arrayOfInt[1];
-        return arrayOfInt[1] + "*" + arrayOfInt[0];
+        int[] screenSize = ResHelper.getScreenSize(context);
+        // In any orientation but portrait the two values swap, e.g. {1080, 1920} gives
+        // "1080*1920" in portrait and "1920*1080" otherwise.
+        if (this.context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT)
+            return screenSize[0] + "*" + screenSize[1];
+        return screenSize[1] + "*" + screenSize[0];
     }
 
     @SuppressLint("MissingPermission")
@@ -391,8 +392,7 @@ public class DeviceHelper {
                 if (!pausedField.getBoolean(activityRecord)) {
                     Field activityField = activityRecordClass.getDeclaredField("activity");
                     activityField.setAccessible(true);
-                    Activity activity = (Activity) activityField.get(activityRecord);
-                    return activity;
+                    return (Activity) activityField.get(activityRecord);
 
                 }
             }
@@ -532,14 +532,14 @@ public class DeviceHelper {
      */
     @SuppressLint("HardwareIds")
     public String getAndroidID() {
-        final String androidId = "9774d56d682e549c";
+        final String invalidAndroidId = "9774d56d682e549c";
         String id = null;
         try {
             id = Settings.Secure.getString(
                     context.getContentResolver(), Settings.Secure.ANDROID_ID);
             // An id equal to this constant is reported as "", so getUniqueDeviceId moves on to the
             // device id. A lookup failure returns null.
-            if (androidId.equals(id)) {
+            if (invalidAndroidId.equals(id)) {
                 return "";
             }
         } catch (Throwable e) {
@@ -614,7 +614,7 @@ public class DeviceHelper {
      */
     public boolean checkPermission(String permission) {
         // Below API 23 permissions are granted at install time, so this is always true there.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return true;
         }
         return (ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED);

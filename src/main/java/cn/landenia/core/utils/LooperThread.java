@@ -80,7 +80,6 @@ public class LooperThread extends Thread {
     public void run() {
         try {
             onBeforeLoop();
-            Process.myTid();
             Looper.prepare();
             // Threads waiting on this object are woken only after looper is set.
             synchronized (this) {

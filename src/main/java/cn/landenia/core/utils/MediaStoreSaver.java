@@ -22,18 +22,18 @@ import java.io.OutputStream;
  */
 public class MediaStoreSaver {
     @RequiresApi(api = Build.VERSION_CODES.Q)
-    public static void save(InputStream inputStream, String type, String relativePath, String fileName) throws Throwable {
+    public static void save(InputStream inputStream, String type, String title, String fileName) throws Throwable {
         // Only DIRECTORY_DCIM selects the image collection. Any other type, null included, goes to
         // the video collection.
         if (Environment.DIRECTORY_DCIM.equals(type)) {
-            saveImage(inputStream, relativePath, fileName);
+            saveImage(inputStream, title, fileName);
         } else {
-            saveVideo(inputStream, relativePath, fileName);
+            saveVideo(inputStream, title, fileName);
         }
     }
 
     @RequiresApi(api = Build.VERSION_CODES.Q)
-    public static void saveImage(InputStream inputStream, String relativePath, String fileName) throws Throwable {
+    public static void saveImage(InputStream inputStream, String title, String fileName) throws Throwable {
         ContentResolver contentResolver = LandeNiaSDK.getContext().getContentResolver();
         // add image information
         ContentValues values = new ContentValues();
@@ -47,12 +47,12 @@ public class MediaStoreSaver {
         } else if (fileName.endsWith("gif")) {
             values.put(MediaStore.MediaColumns.MIME_TYPE, "image/gif");
         }
-        // The target folder is always DCIM/odin/images/. relativePath is used only to find an
+        // The target folder is always DCIM/odin/images/. title is used only to find an
         // earlier row to delete.
-        values.put(MediaStore.MediaColumns.RELATIVE_PATH, "" + Environment.DIRECTORY_DCIM + "/odin/images" + "/");
+        values.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_DCIM + "/odin/images/");
         // clear old image info
-        Uri rowUri = findImageUri(contentResolver, relativePath);
-        // This deletes at most one earlier row: the last one whose TITLE equals relativePath.
+        Uri rowUri = findImageUri(contentResolver, title);
+        // This deletes at most one earlier row: the last one whose TITLE equals title.
         if (rowUri != null) {
             contentResolver.delete(rowUri, null, null);
         }
@@ -91,7 +91,7 @@ public class MediaStoreSaver {
     }
 
     @RequiresApi(api = Build.VERSION_CODES.Q)
-    public static void saveVideo(InputStream inputStream, String relativePath, String fileName) throws Throwable {
+    public static void saveVideo(InputStream inputStream, String title, String fileName) throws Throwable {
         ContentResolver contentResolver = LandeNiaSDK.getContext().getContentResolver();
         ContentValues values = new ContentValues();
         if (fileName.endsWith("mp4") || fileName.endsWith("mpg4")) {
@@ -104,10 +104,10 @@ public class MediaStoreSaver {
             values.put(MediaStore.MediaColumns.MIME_TYPE, "video/mpeg");
         }
         values.put(MediaStore.MediaColumns.DISPLAY_NAME, fileName);
-        // The target folder is always Movies/odin/videos/, whatever relativePath holds.
-        values.put(MediaStore.MediaColumns.RELATIVE_PATH, "" + Environment.DIRECTORY_MOVIES + "/odin/videos" + "/");
-        // Only the last video row whose TITLE equals relativePath is removed before the insert.
-        Uri rowUri = findVideoUri(contentResolver, relativePath);
+        // The target folder is always Movies/odin/videos/.
+        values.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_MOVIES + "/odin/videos/");
+        // Only the last video row whose TITLE equals title is removed before the insert.
+        Uri rowUri = findVideoUri(contentResolver, title);
         if (rowUri != null) {
             contentResolver.delete(rowUri, null, null);
         }
@@ -137,14 +137,14 @@ public class MediaStoreSaver {
     }
 
     /**
-     * Returns the content URI of the last image row whose TITLE equals path. Returns null when
+     * Returns the content URI of the last image row whose TITLE equals title. Returns null when
      * nothing matches or the query gives no cursor.
      */
-    private static Uri findImageUri(ContentResolver resolver, String path) {
+    private static Uri findImageUri(ContentResolver resolver, String title) {
         String column = MediaStore.Images.Media._ID;
         String[] projection = {column};
         String where = MediaStore.Images.ImageColumns.TITLE + "=?";
-        String[] selection = new String[]{path};
+        String[] selection = new String[]{title};
         Cursor cursor = resolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                 projection,
                 where,
@@ -165,11 +165,11 @@ public class MediaStoreSaver {
     /**
      * Same lookup as findImageUri, but against the video collection.
      */
-    private static Uri findVideoUri(ContentResolver resolver, String path) {
+    private static Uri findVideoUri(ContentResolver resolver, String title) {
         String column = MediaStore.Video.Media._ID;
         String[] projection = {column};
         String where = MediaStore.Video.VideoColumns.TITLE + "=?";
-        String[] selection = new String[]{path};
+        String[] selection = new String[]{title};
         Cursor cursor = resolver.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                 projection,
                 where,
