@@ -29,9 +29,9 @@ public class Hashon {
                 // Nested objects and arrays become HashMap and ArrayList recursively, at any
                 // depth.
                 if (val instanceof JSONObject)
-                    val = (T) jsonObjectToMap((JSONObject) val);
+                    val = jsonObjectToMap((JSONObject) val);
                 else if (val instanceof JSONArray)
-                    val = (T) jsonArrayToList((JSONArray) val);
+                    val = jsonArrayToList((JSONArray) val);
                 map.put(key, (T) val);
             }
         }
