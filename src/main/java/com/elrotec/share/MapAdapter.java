@@ -35,7 +35,8 @@ public class MapAdapter<T> extends GenericTypeAdapter {
         super(type);
         // 值类型取自泛型基类的第二个类型参数
         Type objectType = ((Class) type).getGenericSuperclass();
-        if (objectType instanceof ParameterizedType) {
+        Class clazz = objectType.getClass();
+        if (ParameterizedType.class.isAssignableFrom(clazz)) {
             Type[] types = ((ParameterizedType) objectType).getActualTypeArguments();
             if (types.length >= 2)
                 valueType = types[1];
